@@ -4,7 +4,7 @@ import com.dev.downloader.DownloadClient;
 import com.dev.downloader.constant.ErrorState;
 import com.dev.downloader.task.ItemTask;
 import com.dev.downloader.utils.LogUtil;
-import com.netease.ntunisdk.okhttp3.Dispatcher;
+import okhttp3.Dispatcher;
 
 /**
  * Throttles the download speed to the configured net limit by sleeping the downloading thread.

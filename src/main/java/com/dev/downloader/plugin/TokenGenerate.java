@@ -4,7 +4,7 @@ import com.dev.downloader.constant.PluginState;
 import com.dev.downloader.utils.LogUtil;
 import com.dev.downloader.utils.UniBaseUtil;
 import com.dev.otg.TokenGenerator;
-import com.netease.ntunisdk.okhttp3.Request;
+import okhttp3.Request;
 
 import java.util.HashMap;
 

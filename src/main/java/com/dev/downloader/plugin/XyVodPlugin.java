@@ -11,9 +11,9 @@ import com.dev.downloader.model.PcdnTag;
 import com.dev.downloader.model.ReportInfo;
 import com.dev.downloader.utils.LogUtil;
 import com.dev.downloader.utils.UniBaseUtil;
-import com.netease.ntunisdk.okhttp3.Interceptor;
-import com.netease.ntunisdk.okhttp3.Request;
-import com.netease.ntunisdk.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.onething.xyvod.XYVodSDK;
 
 import java.io.File;

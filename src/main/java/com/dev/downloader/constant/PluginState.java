@@ -1,0 +1,6 @@
+package com.dev.downloader.constant;
+
+public enum PluginState {
+    Ready,
+    NotReady
+}
