@@ -87,8 +87,8 @@ public class XYVodSDK {
                 int n;
                 try (InputStream in = response.body().byteStream(); OutputStream out = exchange.getResponseBody()) {
                     while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
                         BYTES.merge(url, (long) n, Long::sum);
+                        out.write(buffer, 0, n);
                     }
                 }
             }

@@ -33,7 +33,7 @@ public class UniBaseUtil {
         report.timezone = TimeZone.getDefault().getID();
         report.areazone = Locale.getDefault().getCountry();
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        report.network = null == info ? "none" : info.getTypeName().toLowerCase(Locale.ROOT);
+        report.network = null == info ? "none" : ConnectivityManager.TYPE_WIFI == info.getType() ? "wifi" : "mobile";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         report.network_isp = null == tm ? "" : tm.getNetworkOperatorName();
         report.bundleid = context.getPackageName();
