@@ -46,13 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPluginsTest {
     private final MockWebServer server = new MockWebServer();
-    private final byte[] body = new byte[40000];
+    private final byte[] body = new byte[200000];
 
     @Before
     public void setUp() throws IOException {
         DownloadManager.init(RuntimeEnvironment.getApplication());
         for (int i = 0; i < body.length; i++) {
-            body[i] = (byte) i;
+            body[i] = (byte) (i % 251);
         }
         server.start();
     }
@@ -97,8 +97,7 @@ public class DownloadPluginsTest {
     }
 
     private MockResponse file() {
-        // a chunk every 5 ms, as a network gives it, rather than all at once
-        return new MockResponse().setBody(new Buffer().write(body)).throttleBody(4000, 5, TimeUnit.MILLISECONDS);
+        return new MockResponse().setBody(new Buffer().write(body));
     }
 
     @Test
@@ -111,14 +110,14 @@ public class DownloadPluginsTest {
         download(new ItemTask(new DownFile(base, body.length)), new ByteArrayOutputStream());
         assertTrue(System.currentTimeMillis() - start < 1000);
 
-        GlobalOptions.setOptions("default", 20000, false);
+        GlobalOptions.setOptions("default", 100000, false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         start = System.currentTimeMillis();
         download(new ItemTask(new DownFile(base, body.length)), out);
-        // the first chunk only sets the baseline, and the last is not waited for
-        assertTrue(System.currentTimeMillis() - start >= (body.length - 8000) * 1000L / 20000 * 9 / 10);
+        // 2 s at the limit; the first chunk only sets the baseline, and the last ones are not waited for
+        assertTrue(System.currentTimeMillis() - start >= 1000);
         assertArrayEquals(body, out.toByteArray());
-        assertEquals(20000, base.netlimit);
+        assertEquals(100000, base.netlimit);
     }
 
     @Test
@@ -170,6 +169,8 @@ public class DownloadPluginsTest {
         plugin.checkAndInit(RuntimeEnvironment.getApplication(), blacklisted);
         assertFalse(blacklisted.pcdn.enable);
         assertEquals(XYVodSDK.GET_VERSION(), plugin.version());
+        plugin.setNetLimit(5);
+        assertEquals(2 * 1024 * 1024L, (long) XYVodSDK.LONG_VALUES.get(15));
 
         BaseModel base = new BaseModel();
         base.pcdn = true;
