@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPluginsTest {
     private final MockWebServer server = new MockWebServer();
-    private final byte[] body = new byte[200000];
+    private final byte[] body = new byte[4000000];
 
     @Before
     public void setUp() throws IOException {
@@ -80,7 +80,7 @@ public class DownloadPluginsTest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try (InputStream in = response.body().byteStream()) {
-                    byte[] buffer = new byte[4000];
+                    byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
@@ -110,14 +110,15 @@ public class DownloadPluginsTest {
         download(new ItemTask(new DownFile(base, body.length)), new ByteArrayOutputStream());
         assertTrue(System.currentTimeMillis() - start < 1000);
 
-        GlobalOptions.setOptions("default", 100000, false);
+        GlobalOptions.setOptions("default", 2000000, false);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         start = System.currentTimeMillis();
         download(new ItemTask(new DownFile(base, body.length)), out);
-        // 2 s at the limit; the first chunk only sets the baseline, and the last ones are not waited for
-        assertTrue(System.currentTimeMillis() - start >= 1000);
+        // 2 s at the limit; what is read in the first and the last millisecond is not waited for
+        long elapsed = System.currentTimeMillis() - start;
+        assertTrue("" + elapsed, elapsed >= 1000);
         assertArrayEquals(body, out.toByteArray());
-        assertEquals(100000, base.netlimit);
+        assertEquals(2000000, base.netlimit);
     }
 
     @Test
