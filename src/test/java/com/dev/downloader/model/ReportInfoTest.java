@@ -17,6 +17,7 @@ import com.dev.downloader.task.ItemTask;
 import com.dev.downloader.utils.SpUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +42,17 @@ public class ReportInfoTest {
     @Before
     public void setUp() {
         DownloadManager.init(RuntimeEnvironment.getApplication());
-        System.clearProperty("http.proxyHost");
         base = new BaseModel();
         base.projectid = "p1";
         base.config = new ConfigModel3();
         group = new GroupTask(base);
         group.itemTasks.add(task(base, 1000, 200, 1000, 3000));
         group.itemTasks.add(task(base, 3000, 206, 2000, 5000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
     }
 
     @Test
