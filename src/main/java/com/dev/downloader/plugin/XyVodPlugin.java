@@ -70,6 +70,9 @@ public class XyVodPlugin extends Plugin
             if (null == dir) {
                 dir = context.getExternalFilesDir("pcdn");
             }
+            if (null == dir) {
+                dir = context.getCacheDir();
+            }
 
             int code = XYVodSDK.INIT(UniBaseUtil.getUDID(), dir.getPath(),
                     false, 0);

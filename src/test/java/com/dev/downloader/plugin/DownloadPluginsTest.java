@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
+
 import com.dev.downloader.DownloadClient;
 import com.dev.downloader.DownloadManager;
 import com.dev.downloader.model.BaseModel;
@@ -21,6 +23,7 @@ import com.dev.downloader.task.ItemTask;
 import com.onething.xyvod.XYVodSDK;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
@@ -167,7 +170,18 @@ public class DownloadPluginsTest {
         blacklisted.pcdn.enable = true;
         blacklisted.pcdn.versionBlacklist.add(XYVodSDK.GET_VERSION());
         assertEquals("unknown", plugin.version());
-        plugin.checkAndInit(RuntimeEnvironment.getApplication(), blacklisted);
+        // no external storage mounted: both external directories are null
+        plugin.checkAndInit(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        }, blacklisted);
         assertFalse(blacklisted.pcdn.enable);
         assertEquals(XYVodSDK.GET_VERSION(), plugin.version());
         plugin.setNetLimit(5);

@@ -22,13 +22,12 @@ public class LinkSpan extends ClickableSpan {
     }
 
     /**
-     * Drops the default link styling: no underline, and color 0 is fully transparent ARGB, so the
-     * text and background draw invisible.
+     * Drops the underline and background of the default link styling; the text keeps the link color.
      */
     @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
     public void updateDrawState(TextPaint ds) {
         ds.setUnderlineText(false);
         ds.bgColor = 0;
-        ds.setColor(0);
+        ds.setColor(ds.linkColor);
     }
 }

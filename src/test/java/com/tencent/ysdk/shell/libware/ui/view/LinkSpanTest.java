@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -39,8 +40,9 @@ public class LinkSpanTest {
 
         TextPaint paint = new TextPaint();
         paint.setUnderlineText(true);
+        paint.linkColor = Color.BLUE;
         span.updateDrawState(paint);
         assertFalse(paint.isUnderlineText());
-        assertEquals(0, paint.getColor());
+        assertEquals(Color.BLUE, paint.getColor());
     }
 }
