@@ -26,13 +26,13 @@ import org.json.JSONObject;
  * 设备上报
  */
 public class ReportInfo {
+    private static final String TAG = ReportInfo.class.getSimpleName();
+    private static final String REPORT_URL = "https://report.example/live";
+    public static final long PERIOD_UPDATE_DELAY = 30 * 1000;
     /**
      * Every stored report id is also listed under this key as one comma-separated string, which
      * saveSelf and eraseSelf keep in step with the per-id entries.
      */
-    private static final String TAG = ReportInfo.class.getSimpleName();
-    private static final String REPORT_URL = "https://report.example/live";
-    public static final long PERIOD_UPDATE_DELAY = 30 * 1000;
     public static final String KEY_STORE_IDS = "store_report_ids";
 
     public GroupTask groupTask;
@@ -368,7 +368,7 @@ public class ReportInfo {
             json.putOpt("dl_job_files", filesCnt);
 
             //dl_job_sizes
-            JSONObject fizesSize = new JSONObject();
+            JSONObject filesSize = new JSONObject();
             // Totals start from folded segments. Only tasks with state 0 add to total, using
             // bytesRead here where appendSegment uses bytesTotal.
             long transferTotal = cachedBytesTransfer,
@@ -383,16 +383,16 @@ public class ReportInfo {
                 localRecord.append(task);
             }
 
-            fizesSize.putOpt("transfer", transferTotal);
-            fizesSize.putOpt("total", total);
+            filesSize.putOpt("transfer", transferTotal);
+            filesSize.putOpt("total", total);
             if (null != cdnStatistics) {
-                cdnStatistics.getSizeIntoJson(fizesSize);
+                cdnStatistics.getSizeIntoJson(filesSize);
             }
             if (null != pcdnInfo) {
-                fizesSize.putOpt("pcdn", pcdnInfo.pcdnSize);
-                fizesSize.putOpt("cdn", pcdnInfo.cdnSize);
+                filesSize.putOpt("pcdn", pcdnInfo.pcdnSize);
+                filesSize.putOpt("cdn", pcdnInfo.cdnSize);
             }
-            json.putOpt("dl_job_sizes", fizesSize);
+            json.putOpt("dl_job_sizes", filesSize);
 
             //pcdn
             json.putOpt("pcdn_ver", XyVodPlugin.getInstance().version());
