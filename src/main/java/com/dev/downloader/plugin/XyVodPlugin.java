@@ -107,10 +107,10 @@ public class XyVodPlugin extends Plugin
             // so that collect() can find them later.
             if (!XYVodSDK.IF_XYVOD_URL(url)) {
                 int flag = (GlobalOptions.mode != GlobalOptions.Mode.Low) ? 2 : 8;
-                String url2 = XYVodSDK.URL_REWRITE(url, flag);
-                LogUtil.i(TAG, url + "  -->  " + url2);
+                String rewrittenUrl = XYVodSDK.URL_REWRITE(url, flag);
+                LogUtil.i(TAG, url + "  -->  " + rewrittenUrl);
                 request = request.newBuilder().tag(PcdnTag.class, PcdnTag.getInstance())
-                        .url(url2).build();
+                        .url(rewrittenUrl).build();
             }
         }
 
@@ -140,8 +140,7 @@ public class XyVodPlugin extends Plugin
             if (1000 < now - pre_check_time) {
                 pre_check_time = now;
 
-                String downloadUrl = null;
-                String json = XYVodSDK.GET_INFO(downloadUrl);
+                String json = XYVodSDK.GET_INFO(null);
                 LogUtil.i("checkSpeed", "" + json);
             }
         }
@@ -191,9 +190,8 @@ public class XyVodPlugin extends Plugin
                 LogUtil.i(TAG, "pcdn info: " + json);
                 try {
                     JSONObject object = new JSONObject(json);
-                    long down_cdn = object.optLong("down_cdn");
                     reportInfo.collect(object.optLong("down_peer"),
-                            down_cdn);
+                            object.optLong("down_cdn"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, "" + e);
