@@ -71,26 +71,24 @@ public class NoMyCtxFragmentManager {
         }
         try {
             if (activity instanceof FragmentActivity) {
-                androidx.fragment.app.Fragment frag1 = (androidx.fragment.app.Fragment) f;
-                FragmentTransaction ft;
+                androidx.fragment.app.Fragment frag = (androidx.fragment.app.Fragment) f;
                 FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-                androidx.fragment.app.Fragment fg = fm.findFragmentByTag(frag1.getTag());
+                androidx.fragment.app.Fragment fg = fm.findFragmentByTag(frag.getTag());
                 // Removes only while the manager still holds a fragment with that tag, so a second
                 // remove does nothing.
                 if (fg != null) {
-                    ft = fm.beginTransaction();
-                    ft.remove(frag1);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.remove(frag);
                     ft.commit();
                     UniSdkUtils.d(TAG, "remove from fa");
                 }
             } else {
-                android.app.Fragment frag2 = (android.app.Fragment) f;
+                android.app.Fragment frag = (android.app.Fragment) f;
                 android.app.FragmentManager fm = activity.getFragmentManager();
-                android.app.Fragment fg = fm.findFragmentByTag(frag2.getTag());
+                android.app.Fragment fg = fm.findFragmentByTag(frag.getTag());
                 if (fg != null) {
-                    android.app.FragmentTransaction ft;
-                    ft = fm.beginTransaction();
-                    ft.remove(frag2);
+                    android.app.FragmentTransaction ft = fm.beginTransaction();
+                    ft.remove(frag);
                     ft.commit();
                     UniSdkUtils.d(TAG, "remove from a");
                 }
